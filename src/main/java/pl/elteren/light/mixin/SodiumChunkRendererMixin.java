@@ -18,6 +18,8 @@ import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
+import pl.elteren.light.render.gpu.SodiumRenderPassCoordinator;
+
 @Mixin(value = DefaultChunkRenderer.class, remap = false)
 public abstract class SodiumChunkRendererMixin
 {
@@ -35,6 +37,6 @@ public abstract class SodiumChunkRendererMixin
                                             OitStage oitStage,
                                             CallbackInfo ci)
     {
-        // Intentionally empty; lights are prepared at the start of each frame.
+        SodiumRenderPassCoordinator.beforeDraw(renderPass, camera);
     }
 }
