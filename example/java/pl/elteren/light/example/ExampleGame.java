@@ -45,6 +45,22 @@ public final class ExampleGame {
     private static final Map<String, Item> ITEMS = new HashMap<>();
     /** Each block's vanilla light level, as registered: getLightEmission() gives the mod's override. */
     private static final Map<Block, Integer> VANILLA_LIGHT = new HashMap<>();
+    private static final DefaultChunkRenderer TERRAIN = new DefaultChunkRenderer();
+
+    static {
+        block("minecraft:stone", 0, true);
+        block("minecraft:glowstone", 15, true);
+        block("minecraft:torch", 14, false);
+        block("minecraft:wall_torch", 14, false);
+        block("minecraft:soul_torch", 10, false);
+        block("minecraft:soul_wall_torch", 10, false);
+        block("minecraft:redstone_torch", 7, false);
+        block("minecraft:redstone_wall_torch", 7, false);
+        ITEMS.put("minecraft:lava_bucket", BuiltInRegistries.ITEM.register("minecraft:lava_bucket", new Item()));
+    }
+
+    /** What a scene file holds beside the world: its tick count and the first block of each block line. */
+    public record Scene(int ticks, List<BlockPos> placed) {}
 
     private ExampleGame() {}
 
@@ -56,26 +72,21 @@ public final class ExampleGame {
         ITEMS.put(id, BuiltInRegistries.ITEM.register(id, new BlockItem(block)));
     }
 
+    public static Block block(String id) {
+        return BLOCKS.get(id);
+    }
+
     private static ItemStack stack(String[] words, int index) {
         return words.length > index ? new ItemStack(ITEMS.get(words[index])) : ItemStack.EMPTY;
     }
 
-    public static void main(String[] args) throws Exception {
-        block("minecraft:stone", 0, true);
-        block("minecraft:glowstone", 15, true);
-        block("minecraft:torch", 14, false);
-        block("minecraft:wall_torch", 14, false);
-        block("minecraft:soul_torch", 10, false);
-        block("minecraft:soul_wall_torch", 10, false);
-        block("minecraft:redstone_torch", 7, false);
-        block("minecraft:redstone_wall_torch", 7, false);
-        ITEMS.put("minecraft:lava_bucket", BuiltInRegistries.ITEM.register("minecraft:lava_bucket", new Item()));
-
+    /** Builds a new world from the scene's lines and puts it and its player into the game. */
+    public static Scene load(List<String> lines) {
         Minecraft mc = Minecraft.getInstance();
         ClientLevel level = new ClientLevel();
         List<BlockPos> placed = new ArrayList<>();
         int ticks = 200;
-        for (String line : Files.readAllLines(Path.of(args[0]))) {
+        for (String line : lines) {
             String[] w = line.trim().split("\\s+");
             if (w[0].isEmpty() || w[0].startsWith("#")) continue;
             switch (w[0]) {
@@ -102,25 +113,35 @@ public final class ExampleGame {
                 default -> throw new IllegalArgumentException("Unknown scene line: " + line);
             }
         }
-        LocalPlayer player = mc.player;
-        level.addEntity(player);
-        int distance = mc.options.renderDistance().get(), cx = player.blockPosition().getX() >> 4, cz = player.blockPosition().getZ() >> 4;
+        level.addEntity(mc.player);
+        int distance = mc.options.renderDistance().get(), cx = mc.player.blockPosition().getX() >> 4, cz = mc.player.blockPosition().getZ() >> 4;
         for (int x = cx - distance; x <= cx + distance; x++) for (int z = cz - distance; z <= cz + distance; z++) level.setChunkLoaded(x, z, true);
         mc.level = level;
+        return new Scene(ticks, placed);
+    }
 
-        DefaultChunkRenderer terrain = new DefaultChunkRenderer();
+    /** One game tick: the tick event, the frame with the camera at the player's eyes, the terrain draw. */
+    public static RenderPass tick() {
+        Minecraft mc = Minecraft.getInstance();
+        ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(mc);
+        Vec3 eye = new Vec3(mc.player.getX(), mc.player.getEyeY(), mc.player.getZ());
+        mc.gameRenderer.mainCamera().setPosition(eye);
+        mc.renderFrame(true);
+        RenderPass pass = RenderSystem.getDevice().createCommandEncoder().createRenderPass();
+        TERRAIN.render(null, null, null, new CameraTransform(eye.x, eye.y, eye.z), null, true, pass, null, null, null, null);
+        return pass;
+    }
+
+    public static void main(String[] args) throws Exception {
+        Scene scene = load(Files.readAllLines(Path.of(args[0])));
+        Minecraft mc = Minecraft.getInstance();
+        ClientLevel level = mc.level;
+        LocalPlayer player = mc.player;
         RenderPass pass = null;
-        for (int tick = 0; tick < ticks; tick++) {
-            ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(mc);
-            Vec3 eye = new Vec3(player.getX(), player.getEyeY(), player.getZ());
-            mc.gameRenderer.mainCamera().setPosition(eye);
-            mc.renderFrame(true);
-            pass = RenderSystem.getDevice().createCommandEncoder().createRenderPass();
-            terrain.render(null, null, null, new CameraTransform(eye.x, eye.y, eye.z), null, true, pass, null, null, null, null);
-        }
+        for (int tick = 0; tick < scene.ticks(); tick++) pass = tick();
 
         System.out.println("Blocks (vanilla -> effective light emission):");
-        for (BlockPos pos : placed) {
+        for (BlockPos pos : scene.placed()) {
             Block block = level.getBlockState(pos).getBlock();
             System.out.printf(Locale.ROOT, "  %s at %d %d %d: %d -> %d%n", BuiltInRegistries.BLOCK.getKey(block), pos.getX(), pos.getY(), pos.getZ(),
                     VANILLA_LIGHT.get(block), block.defaultBlockState().getLightEmission());
