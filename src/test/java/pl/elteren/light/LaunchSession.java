@@ -1,7 +1,6 @@
 package pl.elteren.light;
 
 import java.io.File;
-import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Comparator;
