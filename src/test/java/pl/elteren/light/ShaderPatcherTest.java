@@ -1,5 +1,6 @@
 package pl.elteren.light;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -28,7 +29,10 @@ class ShaderPatcherTest {
         assertTrue(vertex.contains("vec3 position = _vert_position + translation;\n#ifndef OIT_ALPHA_ONLY\n    spl_SurfaceCameraPos = position;"));
         String fragment = SodiumShaderPatcher.fragment(FRAGMENT);
         assertTrue(fragment.contains("uniform samplerBuffer spl_LightData;"));
-        assertTrue(fragment.contains("color.rgb = spl_apply(color.rgb, spl_evaluate(spl_SurfaceCameraPos));\n    fragColor = calculateFinalColor(color);"));
+        assertTrue(fragment.contains("color.rgb = spl_apply(color.rgb, spl_evaluate(spl_SurfaceCameraPos));\n#endif\n    fragColor = calculateFinalColor(color);"));
+        // the OIT alpha-only variant compiles without the lights: nothing of them is left outside the guards
+        for (String shader : new String[] {vertex, fragment})
+            assertFalse(shader.replaceAll("(?s)#ifndef OIT_ALPHA_ONLY.*?#endif", "").contains("spl_"), shader);
     }
 
     @Test

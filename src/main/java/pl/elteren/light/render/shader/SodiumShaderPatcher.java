@@ -109,7 +109,9 @@ uniform sampler2D u_BlockTex;"""
 				shader,
 				"fragColor = calculateFinalColor(color);",
 """
+#ifndef OIT_ALPHA_ONLY
 color.rgb = spl_apply(color.rgb, spl_evaluate(spl_SurfaceCameraPos));
+#endif
     fragColor = calculateFinalColor(color);"""
 			);
 	}
