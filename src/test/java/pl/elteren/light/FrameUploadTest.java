@@ -98,6 +98,7 @@ class FrameUploadTest {
         frame("1");
         for (int i = 1; i < 200; i++) ExampleGame.tick();
         String text = Files.readString(report);
+        assertTrue(text.startsWith("Elteren Pack Light RGB diagnostics (0.9.42)\n"), text);
         assertTrue(text.contains("indexedColoredSources=1\n"), text);
         assertFalse(text.contains("renderDrawBindings=0\n"), text);
     }

@@ -23,7 +23,7 @@ public final class LightDiagnostics {
         if (++ticks % 200 != 0 || client.player == null || client.level == null) return;
         ChunkLightIndex index = tracker.chunkIndex();
         StringBuilder b = new StringBuilder();
-        b.append("Elteren Pack Light RGB diagnostics (0.9.24)\n")
+        b.append("Elteren Pack Light RGB diagnostics (0.9.42)\n")
                 .append("Updated every 200 client ticks (approximately 10 seconds).\n")
                 .append("This is CPU-side state + atlas submission counters; NOT a GPU pixel readback.\n\n")
                 .append("coloredLighting=").append(cfg.coloredLighting).append('\n')
