@@ -24,7 +24,7 @@ import pl.elteren.light.render.gpu.SodiumRenderPassCoordinator;
 public abstract class SodiumChunkRendererMixin
 {
     @Inject(method = "render", at = @At("HEAD"), remap = false)
-    private void elteren$uploadBeforeTerrain(ChunkRenderMatrices matrices,
+    private void elteren$bindLightsToTerrain(ChunkRenderMatrices matrices,
                                             ChunkRenderListIterable lists,
                                             TerrainRenderPass pass,
                                             CameraTransform camera,
