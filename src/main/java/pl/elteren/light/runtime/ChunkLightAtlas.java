@@ -129,7 +129,7 @@ public final class ChunkLightAtlas {
 		) {
 			// space reserved for the dynamic voxel field
 			words +=
-				35941L;
+				4L + DynamicVoxelField.CELLS;
 		}
 
 		if (

@@ -19,6 +19,7 @@ import pl.elteren.light.config.LightConfig;
 import pl.elteren.light.engine.BlockLightRules;
 import pl.elteren.light.engine.LightSource;
 import pl.elteren.light.engine.RgbLight;
+import pl.elteren.light.render.GpuLightBuffer;
 
 public final class LightTracker {
     private volatile List<LightSource> sources = List.of();
@@ -98,7 +99,7 @@ public final class LightTracker {
         found.subList(0, movingEnd).sort(priority);
         found.subList(movingEnd, found.size()).sort(priority);
 
-        int count = Math.min(found.size(), Math.min(cfg.maximumDynamicLights, 256));
+        int count = Math.min(found.size(), Math.min(cfg.maximumDynamicLights, GpuLightBuffer.MAX_GPU_LIGHTS));
         movingCount = Math.min(movingEnd, count);
         List<LightSource> selected = List.copyOf(found.subList(0, count));
         previousSelected.clear();

@@ -100,7 +100,7 @@ public final class SodiumRenderPassCoordinator {
 			x,
 			y,
 			z,
-			256
+			GpuLightBuffer.MAX_GPU_LIGHTS
 		);
 
 		int debugMode =
